@@ -26,7 +26,7 @@ public final class CampaignListUpdater implements CampaignListener {
     private List<? extends Object> loadCampaigns() {
         // The profile identifier is read at call time, so after onIdChanged the list of the new
         // profile is loaded.
-        return CampaignUtils.getCampaigns(repository, CampaignComponents.Holder.INSTANCE.controller.profile.identifier);
+        return CampaignUtils.getCampaigns(store, CampaignComponents.Holder.INSTANCE.controller.profile.identifier);
     }
 
 

@@ -22,5 +22,6 @@ public class GoogleGameDiaryActivity extends MainActivity
     public void onResume()
     {
         super.onResume();
+        billing.resume();
     }
 }

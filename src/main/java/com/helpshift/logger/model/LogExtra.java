@@ -1,0 +1,7 @@
+package com.helpshift.logger.model;
+
+/**
+ * Extra data a log line may carry.
+ */
+public final class LogExtra {
+}

@@ -1,0 +1,6 @@
+package com.syrenor.matchgame;
+
+public class NativeCalls
+{
+    public static native boolean nativeIsDebugBuild();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the AppsFlyer SDK (an attribution service whose servers are not contacted here): event parameter names.
+package com.appsflyer;
+
+public class AFInAppEventParameterName
+{
+    public static final String REVENUE = "af_revenue";
+    public static final String CONTENT_ID = "af_content_id";
+    public static final String QUANTITY = "af_quantity";
+    public static final String CURRENCY = "af_currency";
+    public static final String RECEIPT_ID = "af_receipt_id";
+    public static final String SUCCESS = "af_success";
+}

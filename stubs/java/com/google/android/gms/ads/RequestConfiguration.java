@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not served here): the request configuration.
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public class RequestConfiguration
+{
+    public static class Builder
+    {
+        public Builder setTestDeviceIds(List<String> testDeviceIds)
+        {
+            return this;
+        }
+
+        public RequestConfiguration build()
+        {
+            return new RequestConfiguration();
+        }
+    }
+}

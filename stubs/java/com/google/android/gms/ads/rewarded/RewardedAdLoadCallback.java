@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not served here): the load callbacks of a rewarded ad.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback
+{
+    public void onAdLoaded(RewardedAd rewardedAd)
+    {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError)
+    {
+    }
+}
