@@ -34,9 +34,18 @@ public final class EngineCalls
         return lines;
     }
 
-    public static List<String> engine() throws InterruptedException
+    /** The engine's calls of that name, in order. */
+    public static List<String> engine(String call) throws InterruptedException
     {
-        return logged("Engine");
+        List<String> calls = new ArrayList<>();
+        for (String line : logged("Engine"))
+        {
+            if (line.startsWith(call + "("))
+            {
+                calls.add(line);
+            }
+        }
+        return calls;
     }
 
     /** Puts a static field of a class of the app back to the value it has in a new process. */

@@ -12,6 +12,7 @@ public class ShadowNativeCalls
     @Implementation
     protected static boolean nativeIsDebugBuild()
     {
+        ShadowApollo.log("nativeIsDebugBuild");
         return true;
     }
 }

@@ -14,7 +14,6 @@ public class ApolloActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Apollo.setContext(this);
         Apollo.setActivity(this);
     }
 

@@ -42,15 +42,8 @@ public class BillingTest
 
     private static String last(String call) throws InterruptedException
     {
-        List<String> calls = EngineCalls.engine();
-        for (int i = calls.size() - 1; i >= 0; --i)
-        {
-            if (calls.get(i).startsWith(call + "("))
-            {
-                return calls.get(i);
-            }
-        }
-        return null;
+        List<String> calls = EngineCalls.engine(call);
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
     }
 
     private static void buy(long requestId, String sku) throws InterruptedException

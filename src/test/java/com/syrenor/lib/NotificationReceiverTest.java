@@ -54,7 +54,7 @@ public class NotificationReceiverTest
             intent.putExtra("data", data);
         }
         app.sendBroadcast(intent);
-        EngineCalls.engine();
+        EngineCalls.engine("nativeOnNotificationReceived");
     }
 
     @Test
@@ -62,7 +62,7 @@ public class NotificationReceiverTest
     {
         Robolectric.buildActivity(GoogleGameDiaryActivity.class).setup();
         broadcast(DATA);
-        List<String> calls = EngineCalls.engine();
+        List<String> calls = EngineCalls.engine("nativeOnNotificationReceived");
         assertEquals(1, calls.size());
         assertTrue(calls.get(0), calls.get(0).startsWith("nativeOnNotificationReceived(0, 0, lives, {"));
         assertEquals(0, notifications.size());
@@ -73,7 +73,7 @@ public class NotificationReceiverTest
     {
         Robolectric.buildActivity(GoogleGameDiaryActivity.class).setup().pause();
         broadcast(DATA);
-        assertEquals(1, EngineCalls.engine().size());
+        assertEquals(1, EngineCalls.engine("nativeOnNotificationReceived").size());
         assertEquals(1, notifications.size());
         assertNull(shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra(NotificationReceiver.INTENT_KEY));
     }
@@ -82,7 +82,7 @@ public class NotificationReceiverTest
     public void withNoActivityANotificationOpensTheLauncherWithThePayload() throws Exception
     {
         broadcast(DATA);
-        assertTrue(EngineCalls.engine().isEmpty());
+        assertTrue(EngineCalls.engine("nativeOnNotificationReceived").isEmpty());
         Notification notification = notifications.getNotification(0);
         assertEquals("silent", notification.getChannelId());
         assertEquals("Match Game", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -107,7 +107,7 @@ public class NotificationReceiverTest
         broadcast(null);
         broadcast("{\"sound\":0,\"userInfo\":\"lives\"}");
         assertEquals(0, notifications.size());
-        assertTrue(EngineCalls.engine().isEmpty());
+        assertTrue(EngineCalls.engine("nativeOnNotificationReceived").isEmpty());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class NotificationReceiverTest
                 "{\"userInfo\":\"lives\",\"type\":\"local\",\"appStatus\":\"launchedNow\"}");
         ActivityController<GoogleGameDiaryActivity> game = Robolectric.buildActivity(GoogleGameDiaryActivity.class, launch).setup();
         NotificationReceiver.handleActivation(game.get().getIntent());
-        List<String> calls = EngineCalls.engine();
+        List<String> calls = EngineCalls.engine("nativeOnNotificationReceived");
         assertEquals(1, calls.size());
         assertTrue(calls.get(0), calls.get(0).startsWith("nativeOnNotificationReceived(0, 1, lives, "));
         assertNull(game.get().getIntent().getStringExtra(NotificationReceiver.INTENT_KEY));

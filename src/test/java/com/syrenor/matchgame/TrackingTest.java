@@ -104,7 +104,7 @@ public class TrackingTest
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/open?af_dp=matchgame%3A%2F%2Flevel%2F7"));
         Robolectric.buildActivity(GoogleGameDiaryActivity.class, launch).setup();
         AppsflyerWrapper.setUserId("user-1");
-        assertEquals(Collections.singletonList("nativeOnUrlActivate(matchgame://level/7)"), EngineCalls.engine());
+        assertEquals(Collections.singletonList("nativeOnUrlActivate(matchgame://level/7)"), EngineCalls.engine("nativeOnUrlActivate"));
     }
 
     @Test
