@@ -28,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class AdMobProviderTest
 {
     private final List<String> events = new ArrayList<>();
+    private final List<String> log = new ArrayList<>();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Before
@@ -48,6 +49,7 @@ public class AdMobProviderTest
         {
             public void onLog(String message)
             {
+                log.add(message);
             }
 
             public void onLoadSuccess(int mode, String placementId, String message)
@@ -107,6 +109,8 @@ public class AdMobProviderTest
             assertFalse(provider.isShowing());
             assertFalse(provider.isReady(mode, "unit"));
         }
+        assertTrue(log.contains("[AdMob] doCreate "));
+        assertTrue(log.contains("[AdMob] onAdLoaded location unit "));
     }
 
     @Test

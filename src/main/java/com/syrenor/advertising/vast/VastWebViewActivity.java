@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import java.util.function.Consumer;
+
 /**
  * Shows Vast.getWebView() full screen and reports its lifecycle to the listener that
  * setLifecycleListener gave. getInstance() returns it while it exists.
@@ -43,10 +45,7 @@ public class VastWebViewActivity extends Activity
             if (null == webView)
             {
                 Vast.log("VastWebViewActivity", "error: no WebView to show");
-                if (null != _lifecycleListener)
-                {
-                    _lifecycleListener.onActivityError();
-                }
+                report(VastActivityEvents::onActivityError);
                 finish();
                 return;
             }
@@ -58,42 +57,35 @@ public class VastWebViewActivity extends Activity
         }
     }
 
-    @Override
-    protected void onStart()
+    private static void report(Consumer<VastActivityEvents> event)
     {
-        super.onStart();
         synchronized (Vast.getLocker())
         {
             if (null != _lifecycleListener)
             {
-                _lifecycleListener.onActivityStart();
+                event.accept(_lifecycleListener);
             }
         }
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        report(VastActivityEvents::onActivityStart);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        synchronized (Vast.getLocker())
-        {
-            if (null != _lifecycleListener)
-            {
-                _lifecycleListener.onActivityResume();
-            }
-        }
+        report(VastActivityEvents::onActivityResume);
     }
 
     @Override
     protected void onPause()
     {
-        synchronized (Vast.getLocker())
-        {
-            if (null != _lifecycleListener)
-            {
-                _lifecycleListener.onActivityPause();
-            }
-        }
+        report(VastActivityEvents::onActivityPause);
         super.onPause();
     }
 
@@ -103,10 +95,7 @@ public class VastWebViewActivity extends Activity
         synchronized (Vast.getLocker())
         {
             _instance = null;
-            if (null != _lifecycleListener)
-            {
-                _lifecycleListener.onActivityDestroy();
-            }
+            report(VastActivityEvents::onActivityDestroy);
         }
         super.onDestroy();
     }
