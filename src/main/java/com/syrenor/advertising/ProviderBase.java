@@ -3,6 +3,7 @@ package com.syrenor.advertising;
 import android.app.Activity;
 
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Base of the ad providers. Its caller creates the provider with an activity and parameters, tells
@@ -124,48 +125,37 @@ public abstract class ProviderBase {
         callOnLog("[" + getName() + "] assert:" + message);
     }
 
-    protected void callOnLog(String message) {
+    private void report(Consumer<Listener> event) {
         Listener listener = _listener;
         if (listener != null) {
-            listener.onLog(message);
+            event.accept(listener);
         }
+    }
+
+    protected void callOnLog(String message) {
+        report(listener -> listener.onLog(message));
     }
 
     protected void callOnLoadSuccess(int mode, String placementId, String message) {
-        Listener listener = _listener;
-        if (listener != null) {
-            listener.onLoadSuccess(mode, placementId, message);
-        }
+        report(listener -> listener.onLoadSuccess(mode, placementId, message));
     }
 
     protected void callOnLoadFailed(int mode, String placementId, String message) {
-        Listener listener = _listener;
-        if (listener != null) {
-            listener.onLoadFailed(mode, placementId, message);
-        }
+        report(listener -> listener.onLoadFailed(mode, placementId, message));
     }
 
     protected void callOnShowStart() {
         _showing = true;
-        Listener listener = _listener;
-        if (listener != null) {
-            listener.onShowStart();
-        }
+        report(Listener::onShowStart);
     }
 
     protected void callOnShowFinish(int result) {
-        Listener listener = _listener;
-        if (listener != null) {
-            listener.onShowFinish(result);
-        }
+        report(listener -> listener.onShowFinish(result));
     }
 
     protected void callOnShowDone(int result, String message, boolean wasClicked) {
         _showing = false;
-        Listener listener = _listener;
-        if (listener != null) {
-            listener.onShowDone(result, message, wasClicked);
-        }
+        report(listener -> listener.onShowDone(result, message, wasClicked));
     }
 
     protected void callOnShowFinishDone(int result, String message, boolean wasClicked) {
