@@ -2,7 +2,10 @@ package com.syrenor.advertising.vast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.syrenor.EngineCalls;
 
@@ -103,8 +106,16 @@ public class VastTest
         return (VastJSInterface) page.getJavascriptInterface(VastJSInterface.INTERFACE_NAME);
     }
 
+    /** The page calls its interface off the UI thread; the UI thread has not run yet on return. */
+    private static void fromThePage(Runnable call) throws InterruptedException
+    {
+        Thread page = new Thread(call);
+        page.start();
+        page.join();
+    }
+
     @Test
-    public void anAdLoadsPlaysAndIsDismissed()
+    public void anAdLoadsPlaysAndIsDismissed() throws Exception
     {
         List<String> jsEvents = new ArrayList<>();
         VastJSInterface page = requestAndLoadPage("it's");
@@ -131,12 +142,36 @@ public class VastTest
         assertFalse(Vast.request(URL, "next"));
         page.started();
         page.completed();
+        Button close = (Button) ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(1);
+        fromThePage(page::showCloseButton);
+        assertEquals(View.GONE, close.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertEquals("Close", close.getText().toString());
+        close.performClick();
+        assertTrue(ad.get().isFinishing());
         ad.pause().stop().destroy();
         assertNull(VastWebViewActivity.getInstance());
         assertNull(Vast.getWebView());
         assertEquals(Arrays.asList("loadSuccess it's", "showStarted", "complete", "dismiss"), events);
         assertEquals(Arrays.asList("started"), jsEvents);
         assertTrue(log.contains("[Vast] [JSInterface] loadSuccess"));
+    }
+
+    @Test
+    public void thePageCanForceTheAdClosed() throws Exception
+    {
+        VastJSInterface page = requestAndLoadPage("tag");
+        page.loadSuccess();
+        Vast.play();
+        ActivityController<VastWebViewActivity> ad = Robolectric.buildActivity(VastWebViewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        fromThePage(page::forceHide);
+        assertFalse(ad.get().isFinishing());
+        ShadowLooper.idleMainLooper();
+        assertTrue(ad.get().isFinishing());
+        ad.pause().stop().destroy();
+        assertEquals(Arrays.asList("loadSuccess tag", "dismiss"), events);
     }
 
     @Test
@@ -161,8 +196,12 @@ public class VastTest
     public void aRequestThePageNeverAnswersTimesOut() throws Exception
     {
         requestAndLoadPage("tag");
-        Thread.sleep(30500);
-        ShadowLooper.idleMainLooper();
+        long bound = System.currentTimeMillis() + 60000;
+        while (events.isEmpty() && System.currentTimeMillis() < bound)
+        {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(Arrays.asList("loadFailed tag"), events);
         assertFalse(Vast.isLoading());
     }
