@@ -132,15 +132,20 @@ public class CampaignsTest
     @Test
     public void aCampaignPushIsPostedUnderItsIdAndItsActionOpens()
     {
-        initCampaigns("notificationIcon", R.drawable.ic_notif);
+        // Before the SDK is given an icon, the app's icon is used.
+        sdk.showNotification(app, new Intent().putExtra("campaign_id", "c2").putExtra("message", "Free lives"));
+        assertEquals(R.drawable.ic_notif, notifications.getNotification("c2", 1).getSmallIcon().getResId());
+        initCampaigns("notificationIcon", R.drawable.hs__cam_inbox_default_icon);
         sdk.showNotification(app, new Intent().putExtra("title", "Sale"));
-        assertEquals(0, notifications.size());
+        assertEquals(1, notifications.size());
         sdk.showNotification(app, new Intent().putExtra("campaign_id", "c1").putExtra("title", "Sale").putExtra("message", "Half price"));
         Notification notification = notifications.getNotification("c1", 1);
         assertEquals("helpshift_campaigns_channel", notification.getChannelId());
         assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Half price", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(R.drawable.ic_notif, notification.getSmallIcon().getResId());
+        assertEquals(R.drawable.hs__cam_inbox_default_icon, notification.getSmallIcon().getResId());
+        assertEquals("c1", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("campaign_id"));
+        assertEquals("c2", shadowOf(notifications.getNotification("c2", 1).contentIntent).getSavedIntent().getStringExtra("campaign_id"));
 
         sdk.dispatchAction(app, "https://game.example/offer");
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -113,9 +113,6 @@ public class NotificationReceiverTest
     @Test
     public void channelsComeFromResourcesAndStaleOnesAreDropped()
     {
-        manager.createNotificationChannel(new NotificationChannel("stale", "Stale", NotificationManager.IMPORTANCE_LOW));
-        NotificationReceiver.createChannels(app);
-        assertNull(manager.getNotificationChannel("stale"));
         NotificationChannel general = manager.getNotificationChannel("general");
         assertEquals("General", general.getName().toString());
         assertEquals("Game news and rewards", general.getDescription());
@@ -123,6 +120,11 @@ public class NotificationReceiverTest
         NotificationChannel silent = manager.getNotificationChannel("silent");
         assertEquals(Uri.EMPTY, silent.getSound());
         assertFalse(silent.shouldVibrate());
+
+        manager.createNotificationChannel(new NotificationChannel("stale", "Stale", NotificationManager.IMPORTANCE_LOW));
+        NotificationReceiver.createChannels(app);
+        assertNull(manager.getNotificationChannel("stale"));
+        assertNotNull(manager.getNotificationChannel("general"));
     }
 
     @Test

@@ -27,7 +27,8 @@ public final class CampaignNotifications {
 
     /**
      * Null when the intent names no campaign. The notification's icons and sound are the ones the
-     * SDK was set up with, its tap opens the app with the push's extras.
+     * SDK was set up with, its tap opens the app with the push's extras. Each campaign's tap has
+     * its own request code, so a later push does not replace an earlier one's extras.
      */
     public static NotificationCompat.Builder buildNotification(Context context, Intent intent) {
         if (TextUtils.isEmpty(getCampaignId(intent))) {
@@ -55,7 +56,7 @@ public final class CampaignNotifications {
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launchIntent != null) {
             launchIntent.putExtras(intent);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent,
+            builder.setContentIntent(PendingIntent.getActivity(context, getCampaignId(intent).hashCode(), launchIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         return builder;
