@@ -1,5 +1,5 @@
 // Stand-in for the AppsFlyer SDK (an attribution service whose servers are not contacted here): logs every call it is handed. An activity handed to sendDeepLinkData has its intent data
-// reported to onAppOpenAttribution as the "link" entry when tracking starts. Purchase validation
+// reported to onAppOpenAttribution as the "link" entry when tracking starts, or right away after that. Purchase validation
 // is a purchase check and always fails.
 package com.appsflyer;
 
@@ -21,6 +21,7 @@ public class AppsFlyerLib
     private AppsFlyerConversionListener conversionListener;
     private AppsFlyerInAppPurchaseValidatorListener validatorListener;
     private Activity deepLinkActivity;
+    private boolean tracking;
 
     public static AppsFlyerLib getInstance()
     {
@@ -52,6 +53,10 @@ public class AppsFlyerLib
     {
         log("sendDeepLinkData " + activity.getClass().getSimpleName());
         deepLinkActivity = activity;
+        if (tracking)
+        {
+            reportDeepLink();
+        }
     }
 
     public void setDebugLog(boolean enabled)
@@ -73,6 +78,12 @@ public class AppsFlyerLib
     public void startTracking(Application application, String devKey)
     {
         log("startTracking " + devKey);
+        tracking = true;
+        reportDeepLink();
+    }
+
+    private void reportDeepLink()
+    {
         Uri link = deepLinkActivity != null ? deepLinkActivity.getIntent().getData() : null;
         deepLinkActivity = null;
         if (link != null && conversionListener != null)

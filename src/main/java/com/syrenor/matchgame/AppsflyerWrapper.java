@@ -30,7 +30,7 @@ public class AppsflyerWrapper
     private static final String TAG = "[AppsflyerWrapper] ";
     /**
      * Not thread-safe by itself, so every access is under its own monitor. The same lock also
-     * guards reads and writes of mStarted.
+     * guards reads and writes of mStarted and mStartPosted.
      */
     private static final Queue<Runnable> mCommandQueue = new LinkedList<Runnable>();
     private static volatile AppsFlyerLib mAppsFlyer;
@@ -40,6 +40,8 @@ public class AppsflyerWrapper
     private static volatile String mUserId;
     private static volatile String mDevKey;
     private static volatile boolean mStarted;
+    /** Set when processStart posts the start, so a second call before it runs posts no other. */
+    private static volatile boolean mStartPosted;
 
     private static Map<String, Object> eventValuesMap()
     {
@@ -171,10 +173,14 @@ public class AppsflyerWrapper
     private static void processStart()
     {
         final boolean empty = mUserId == null || mUserId.isEmpty();
-        if (empty || mDevKey == null || mAppsFlyer == null || mActivity == null || isStarted())
+        synchronized (mCommandQueue)
         {
-            Logger.logDebug(TAG + "processStart skip");
-            return;
+            if (empty || mDevKey == null || mAppsFlyer == null || mActivity == null || mStartPosted)
+            {
+                Logger.logDebug(TAG + "processStart skip");
+                return;
+            }
+            mStartPosted = true;
         }
 
         // A deep link stored by sendDeepLinkData is handed to the SDK once, then dropped.
@@ -233,11 +239,19 @@ public class AppsflyerWrapper
     }
 
     /**
-     * Only the first activity is kept until processStart consumes it. Later calls are ignored.
+     * Before the start, only the first activity is kept until processStart consumes it, and later
+     * calls are ignored. Once the start is posted, each activity goes to the SDK after the queue.
      */
-    public static void sendDeepLinkData(Activity activity)
+    public static void sendDeepLinkData(final Activity activity)
     {
-        if (deepLinkActivity == null) {
+        if (mStartPosted) {
+            executeTask(new Runnable() {
+                @Override
+                public void run() {
+                    mAppsFlyer.sendDeepLinkData(activity);
+                }
+            });
+        } else if (deepLinkActivity == null) {
             deepLinkActivity = activity;
         }
     }

@@ -33,13 +33,13 @@ public class FirebaseWrapper
 
     private static void executeTask(final Runnable runnable)
     {
-        if (mFirebaseAnalytics != null)
+        synchronized (mDeferredTasks)
         {
-            runnable.run();
-        }
-        else
-        {
-            synchronized (mDeferredTasks)
+            if (mFirebaseAnalytics != null)
+            {
+                runnable.run();
+            }
+            else
             {
                 mDeferredTasks.add(runnable);
             }
@@ -47,14 +47,17 @@ public class FirebaseWrapper
     }
 
     /**
-     * onCreate must have supplied mContext first. The instance is assigned before the replay, so
-     * new events run directly from then on.
+     * onCreate must have supplied mContext first. The instance is assigned and the queue replayed
+     * under the queue's lock, so new events wait for the replay and then run directly.
      */
     public static void init()
     {
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        mFirebaseAnalytics.a();
-        executeDeferredTasks();
+        synchronized (mDeferredTasks)
+        {
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+            mFirebaseAnalytics.a();
+            executeDeferredTasks();
+        }
     }
 
     public static boolean isStarted()

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syrenor.EngineCalls;
+import com.syrenor.lib.Apollo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,6 +29,7 @@ public class TrackingTest
     public void newProcess() throws Exception
     {
         EngineCalls.setStatic(AppsflyerWrapper.class, "mStarted", false);
+        EngineCalls.setStatic(AppsflyerWrapper.class, "mStartPosted", false);
         EngineCalls.setStatic(AppsflyerWrapper.class, "mUserId", null);
         EngineCalls.setStatic(AppsflyerWrapper.class, "deepLinkActivity", null);
         EngineCalls.setStatic(FirebaseWrapper.class, "mFirebaseAnalytics", null);
@@ -64,8 +67,13 @@ public class TrackingTest
         assertFalse(AppsflyerWrapper.isStarted());
         assertEquals(-1, indexStartingWith(appsFlyer(), "trackEvent"));
 
-        AppsflyerWrapper.setUserId("user-1");
+        // The engine's thread gives the user id and asks for the start before the UI thread runs.
+        Apollo.runOnGLThread(() -> {
+            AppsflyerWrapper.setUserId("user-1");
+            AppsflyerWrapper.startAppsFlyer();
+        });
         List<String> lines = appsFlyer();
+        assertEquals(lines.indexOf("registerValidatorListener"), lines.lastIndexOf("registerValidatorListener"));
         int customer = lines.indexOf("setCustomerUserId user-1");
         int start = indexStartingWith(lines, "startTracking");
         int level = indexStartingWith(lines, "trackEvent level_5 {client_time=");
@@ -105,6 +113,12 @@ public class TrackingTest
         Robolectric.buildActivity(GoogleGameDiaryActivity.class, launch).setup();
         AppsflyerWrapper.setUserId("user-1");
         assertEquals(Collections.singletonList("nativeOnUrlActivate(matchgame://level/7)"), EngineCalls.engine("nativeOnUrlActivate"));
+
+        // The app is opened again through a link once tracking runs.
+        launch.setData(Uri.parse("https://game.example/open?af_dp=matchgame%3A%2F%2Flevel%2F8"));
+        Robolectric.buildActivity(GoogleGameDiaryActivity.class, launch).setup();
+        assertEquals(Arrays.asList("nativeOnUrlActivate(matchgame://level/7)", "nativeOnUrlActivate(matchgame://level/8)"),
+                EngineCalls.engine("nativeOnUrlActivate"));
     }
 
     @Test

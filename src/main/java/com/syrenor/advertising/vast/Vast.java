@@ -93,7 +93,12 @@ public class Vast
         {
             if (!_disabled)
             {
-                // Each call builds a fresh instance, replacing any previous one.
+                // Each call builds a fresh instance, replacing any previous one, whose pending load
+                // timeout is cancelled first.
+                if (null != _webInterface)
+                {
+                    _webInterface.deinitialize();
+                }
                 _webInterface = new VastWebInterface(activity, listener);
             }
         }

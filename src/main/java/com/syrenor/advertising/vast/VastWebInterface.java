@@ -70,7 +70,7 @@ public class VastWebInterface
     private WebView createWebView(Activity activity)
     {
         // This also stores the view in the field, so the caller must run resetWebView() first to
-        // blank the old view.
+        // blank and destroy the old view.
         _webView = new WebView(activity);
 
         _webView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -311,8 +311,8 @@ public class VastWebInterface
     }
 
     /**
-     * Loading about:blank stops the page before the reference is dropped. onPageFinished ignores
-     * this load. Exceptions are logged and swallowed.
+     * Loading about:blank stops the page before the view is destroyed and the reference dropped.
+     * onPageFinished ignores this load. Exceptions are logged and swallowed.
      */
     private void resetWebView()
     {
@@ -322,6 +322,7 @@ public class VastWebInterface
             {
                 Vast.log(TAG, "reset WebView");
                 _webView.loadUrl(BLANK_PAGE);
+                _webView.destroy();
                 _webView = null;
             }
         }
