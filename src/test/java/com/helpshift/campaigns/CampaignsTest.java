@@ -182,6 +182,9 @@ public class CampaignsTest
     @Test
     public void inboxRowsShowTheirCampaign() throws Exception
     {
+        // Ages count whole seconds of the wall clock: starting at the top of a second, the rows are
+        // stored and bound within it.
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         store.storeCampaign("user-1", campaign("c1", 45, false, false));
         store.storeCampaign("user-1", campaign("c2", 90, true, false));
         store.storeCampaign("user-1", campaign("c3", 5000, false, true));
