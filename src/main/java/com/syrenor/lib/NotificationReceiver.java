@@ -20,7 +20,7 @@ import android.widget.RemoteViews;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -330,13 +330,13 @@ public class NotificationReceiver extends BroadcastReceiver {
             } else {
                 Logger.logWarning(LOG_TAG + "Unknown notification channel " + jNotifChannel);
             }
-            h.e builder = new h.e(context,
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                     channelId)
-                    .a(smallIcon)
-                    .a((CharSequence) title)
-                    .b(notifMessage)
-                    .c(notifMessage)
-                    .a(true);
+                    .setSmallIcon(smallIcon)
+                    .setContentTitle(title)
+                    .setContentText(notifMessage)
+                    .setTicker(notifMessage)
+                    .setAutoCancel(true);
             // From Android O on, sound and vibration come from the channel, so per-notification
             // sound handling runs only below O.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -348,18 +348,18 @@ public class NotificationReceiver extends BroadcastReceiver {
                                 .toLowerCase(Locale.US);
                         int sound_id = res.getIdentifier(sound, "raw", context.getPackageName());
                         if (sound_id != 0) {
-                            builder.a(
+                            builder.setSound(
                                     Uri.parse("android.resource://" +
                                             context.getPackageName() + "/" + sound_id)
                             );
                         } else {
                             Logger.logError(LOG_TAG + "showNotification(): can't find sound resource " + sound);
                         }
-                        builder.b(0);
+                        builder.setDefaults(0);
                     } else if (soundType == 2) {
-                        builder.b(0);
+                        builder.setDefaults(0);
                     } else {
-                        builder.b(1);
+                        builder.setDefaults(Notification.DEFAULT_SOUND);
                     }
                 } else {
                     int defaults = 0;
@@ -374,22 +374,22 @@ public class NotificationReceiver extends BroadcastReceiver {
                         if (sound == null) {
                             defaults |= Notification.DEFAULT_SOUND;
                         } else {
-                            builder.a(sound);
+                            builder.setSound(sound);
                         }
                     }
                     if (channelParams != null && channelParams.getUseVibro()) {
                         defaults |= Notification.DEFAULT_VIBRATE;
                     }
-                    builder.b(defaults);
+                    builder.setDefaults(defaults);
                 }
             }
             if (largeIcon != 0) {
-                builder.a(BitmapFactory.decodeResource(context.getResources(), largeIcon));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int notifBkgColor = res.getIdentifier("color_notif_bkg", "color", context.getPackageName());
                 if (notifBkgColor != 0) {
-                    builder.E = getResourcesColor(res, notifBkgColor);
+                    builder.setColor(getResourcesColor(res, notifBkgColor));
                 }
             }
             int notifIcon = res.getIdentifier("notification", "layout", context.getPackageName());
@@ -435,8 +435,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                     }
                 }
 
-                builder.S.contentView = contentView;
-                builder.a((h.f)null);
+                builder.setContent(contentView);
+                builder.setStyle(null);
             }
 
             // An empty or unknown activity name throws here, and the notification is dropped.
@@ -451,13 +451,13 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             PendingIntent mIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.g = mIntent;
+            builder.setContentIntent(mIntent);
 
             // Add as notification
             NotificationManager manager = getManager(context);
             if (manager != null) {
                 // A fixed id of 0 means each notification replaces the previous one.
-                manager.notify(0, builder.e());
+                manager.notify(0, builder.build());
             } else {
                 Logger.logError(LOG_TAG + "showNotification(): null manager");
             }
@@ -490,14 +490,13 @@ public class NotificationReceiver extends BroadcastReceiver {
             jNotification.put("appStatus", isAppClosed ? "launchedNow" : "alreadyRunning");
 
             final boolean hasActivity = activity != null;
-            final JSONObject notif = jNotification;
             if (hasActivity) {
                 Apollo.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Apollo.nativeOnNotificationReceived(
                                 type == NotificationType.LOCAL ? 0 : 1,
-                                isAppClosed ? 1 : 0, userInfo, notif);
+                                isAppClosed ? 1 : 0, userInfo, jNotification);
                     }
                 });
             }
