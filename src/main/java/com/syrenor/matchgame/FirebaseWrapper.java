@@ -55,7 +55,6 @@ public class FirebaseWrapper
         synchronized (mDeferredTasks)
         {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-            mFirebaseAnalytics.a();
             executeDeferredTasks();
         }
     }
@@ -75,8 +74,7 @@ public class FirebaseWrapper
      */
     public static void setUserId(String userId)
     {
-        mFirebaseAnalytics.a();
-        mFirebaseAnalytics.a.zzN(userId);
+        mFirebaseAnalytics.setUserId(userId);
     }
 
     public static void trackBankOpened()
@@ -98,7 +96,7 @@ public class FirebaseWrapper
             @Override
             public void run()
             {
-                mFirebaseAnalytics.a.zzy(eventName, parameters);
+                mFirebaseAnalytics.logEvent(eventName, parameters);
             }
         });
     }

@@ -1,6 +1,5 @@
 // Stand-in for Firebase Analytics (not served here): logs each event with its bundle and the user
-// id. The obfuscated names are the ones the app calls: a() and the a field's zzN (user id) and zzy
-// (event).
+// id.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -12,7 +11,7 @@ public final class FirebaseAnalytics
     private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;
 
-    public final a a = new a();
+    private String userId;
 
     public static synchronized FirebaseAnalytics getInstance(Context context)
     {
@@ -23,35 +22,25 @@ public final class FirebaseAnalytics
         return instance;
     }
 
-    public a a()
+    public void setUserId(String id)
     {
-        return a;
+        userId = id;
+        Log.i(TAG, "setUserId " + id);
     }
 
-    public static final class a
+    public void logEvent(String eventName, Bundle parameters)
     {
-        private String userId;
-
-        public void zzN(String id)
+        StringBuilder text = new StringBuilder("logEvent " + eventName + " {");
+        if (parameters != null)
         {
-            userId = id;
-            Log.i(TAG, "setUserId " + id);
-        }
-
-        public void zzy(String eventName, Bundle parameters)
-        {
-            StringBuilder text = new StringBuilder("logEvent " + eventName + " {");
-            if (parameters != null)
+            String separator = "";
+            for (String key : new java.util.TreeSet<>(parameters.keySet()))
             {
-                String separator = "";
-                for (String key : new java.util.TreeSet<>(parameters.keySet()))
-                {
-                    text.append(separator).append(key).append('=').append(parameters.get(key));
-                    separator = ", ";
-                }
+                text.append(separator).append(key).append('=').append(parameters.get(key));
+                separator = ", ";
             }
-            Log.i(TAG, text.append("} userId=").append(userId).toString());
         }
+        Log.i(TAG, text.append("} userId=").append(userId).toString());
     }
 
     public static class Param
