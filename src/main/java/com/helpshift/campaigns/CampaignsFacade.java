@@ -100,7 +100,7 @@ public final class CampaignsFacade implements SdkCallbacks, CampaignListener {
             SettingsComponent.Holder.INSTANCE.sdkSettings.setFontPath(fontFamily);
 
         } else {
-            SettingsComponent.Holder.INSTANCE.sdkSettings.setFontPath((String)null);
+            SettingsComponent.Holder.INSTANCE.sdkSettings.setFontPath(null);
         }
 
         // Sound, icon, channel id and large icon are set only when given with the right type.
@@ -123,7 +123,7 @@ public final class CampaignsFacade implements SdkCallbacks, CampaignListener {
 
         Object largeNotificationIcon = config.get("largeNotificationIcon");
         if (largeNotificationIcon != null && largeNotificationIcon instanceof Integer) {
-            SettingsComponent.Holder.INSTANCE.sdkSettings.setLargeNotificationIcon((Integer) config.get("largeNotificationIcon"));
+            SettingsComponent.Holder.INSTANCE.sdkSettings.setLargeNotificationIcon((Integer) largeNotificationIcon);
         }
 
         Object screenOrientationObject = config.get("screenOrientation");

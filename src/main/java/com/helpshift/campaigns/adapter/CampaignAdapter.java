@@ -21,7 +21,6 @@ import com.helpshift.campaigns.controllers.CampaignFileManager;
 import com.helpshift.campaigns.datasource.CampaignDataSource;
 import com.helpshift.campaigns.inbox.CampaignState;
 import com.helpshift.campaigns.models.Campaign;
-import com.helpshift.logger.model.LogExtra;
 import com.helpshift.util.AppContext;
 import com.helpshift.util.BitmapUtils;
 import com.helpshift.util.ColorUtils;
@@ -29,8 +28,6 @@ import com.helpshift.util.HSLogger;
 import com.helpshift.util.NotificationHelper;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * selectedPosition holds the adapter position of the last long-pressed item, or -1 before any long
@@ -51,10 +48,10 @@ public final class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.
 
         public CampaignViewHolder(RelativeLayout relativeLayout, CampaignDataSource menuHandler) {
             super(relativeLayout);
-            titleView = (TextView) relativeLayout.findViewById(ResourceIds.id.campaign_title);
-            bodyView = (TextView) relativeLayout.findViewById(ResourceIds.id.campaign_body);
-            timeView = (TextView) relativeLayout.findViewById(ResourceIds.id.campaign_time);
-            iconView = (ImageView) relativeLayout.findViewById(ResourceIds.id.campaign_icon);
+            titleView = relativeLayout.findViewById(ResourceIds.id.campaign_title);
+            bodyView = relativeLayout.findViewById(ResourceIds.id.campaign_body);
+            timeView = relativeLayout.findViewById(ResourceIds.id.campaign_time);
+            iconView = relativeLayout.findViewById(ResourceIds.id.campaign_icon);
             relativeLayout.setOnCreateContextMenuListener(this);
 
             this.menuHandler = menuHandler;
@@ -98,10 +95,9 @@ public final class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.
      * campaign exists at that position.
      */
     public void removeCampaign(int position, boolean indexValid) {
-        CampaignDataSource campaignDataSource = dataSource;
-        Campaign campaign = campaignDataSource.state.getCampaign(position);
+        Campaign campaign = dataSource.state.getCampaign(position);
         if (campaign != null) {
-            CampaignState state = campaignDataSource.state;
+            CampaignState state = dataSource.state;
             String campaignId = campaign.identifier;
             // A campaign still waiting to be deleted is deleted before the next one is taken out
             if (state.pendingDelete != null) {
@@ -135,41 +131,35 @@ public final class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.
     }
 
     @Override
-    public void onViewRecycled(CampaignViewHolder campaignViewHolder) {
-        CampaignViewHolder holder = campaignViewHolder;
-
+    public void onViewRecycled(CampaignViewHolder holder) {
         // Each bind sets a new long-click listener, so the old one is dropped when the holder is
         // recycled.
-        campaignViewHolder.itemView.setOnLongClickListener(null);
+        holder.itemView.setOnLongClickListener(null);
 
         super.onViewRecycled(holder);
 
     }
 
     @Override
-    public void onBindViewHolder(CampaignViewHolder viewHolder, int i) {
-        final CampaignViewHolder holder = viewHolder;
+    public void onBindViewHolder(final CampaignViewHolder holder, int i) {
         Campaign titleCampaign = dataSource.state.getCampaign(i);
         // getCampaign can return null; the row then shows empty text.
         holder.titleView.setText(titleCampaign != null ? titleCampaign.title : "");
         Campaign bodyCampaign = dataSource.state.getCampaign(i);
         holder.bodyView.setText(bodyCampaign != null ? bodyCampaign.body : "");
 
-        CampaignDataSource campaignDataSource = dataSource;
-
-        Map<String, Object> hashMap = new HashMap<>();
+        boolean isDefaultIcon = false;
         Bitmap icon = null;
         String iconUrl = "";
-        Campaign campaign = campaignDataSource.state.getCampaign(i);
+        Campaign campaign = dataSource.state.getCampaign(i);
 
         if (campaign != null) {
             icon = BitmapUtils.loadBitmap(campaign.iconFilePath);
             iconUrl = campaign.iconUrl;
         }
-        // The "default" key marks the fallback icon. It selects SRC_OUT tinting below, while a
-        // loaded icon uses DST_IN.
+        // The fallback icon is tinted with SRC_OUT below, while a loaded icon uses DST_IN.
         if (icon == null) {
-            hashMap.put("default", Boolean.valueOf(true));
+            isDefaultIcon = true;
             icon = BitmapUtils.decodeResource(AppContext.getContext().getResources(), ResourceIds.drawable.hs__cam_inbox_default_icon);
             // Drop the unreadable icon file and fetch the icon again
             if (!(campaign == null || TextUtils.isEmpty(iconUrl))) {
@@ -183,17 +173,13 @@ public final class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.
                 CampaignFileManager fileManager = CampaignComponents.Holder.INSTANCE.fileManager;
                 String campaignId = campaign.identifier;
                 HSLogger.log("Helpshift_ISControl", "Campaign icon image download start : " + campaignId + ", URL : " + iconUrl,
-                        (Throwable) null, (LogExtra[]) null);
+                        null, null);
                 fileManager.downloader.download(iconUrl, campaignId);
             }
         } else {
             CampaignComponents.Holder.INSTANCE.fileManager.onIconLoaded(iconUrl);
         }
-        hashMap.put("bitmap", icon);
-        boolean isDefaultIcon = hashMap.containsKey("default");
-        Bitmap bitmap = (Bitmap) hashMap.get("bitmap");
-
-        holder.iconView.setImageBitmap(bitmap);
+        holder.iconView.setImageBitmap(icon);
 
         holder.iconView.setColorFilter(ColorUtils.getColor(context, ResourceIds.attr.hs__inboxIconBackgroundColor),
                 isDefaultIcon ? PorterDuff.Mode.SRC_OUT : PorterDuff.Mode.DST_IN);
